@@ -1,0 +1,5 @@
+package com.mirilio.guess.common;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
