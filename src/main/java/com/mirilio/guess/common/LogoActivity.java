@@ -148,7 +148,7 @@ public class LogoActivity extends Activity implements View.OnClickListener,
 										.getAbsolutePath()
 										+ "/images/"
 										+ newEntries.get(i).col_picturePath,
-								Utils.getDrawableFromAsset(LogoActivity.this,
+								Utils.getDrawableFromAssets(LogoActivity.this,
 										newEntries.get(i).col_picturePath),
 								100);
 						LogUtil.e(null, newEntries.get(i).col_pictureAnswer
@@ -190,7 +190,7 @@ public class LogoActivity extends Activity implements View.OnClickListener,
 										.getAbsolutePath()
 										+ "/images/"
 										+ newEntries.get(i).col_picturePath,
-								Utils.getDrawableFromAsset(LogoActivity.this,
+								Utils.getDrawableFromAssets(LogoActivity.this,
 										newEntries.get(i).col_picturePath),
 								100);
 						LogUtil.e(null, newEntries.get(i).col_pictureAnswer

@@ -39,6 +39,7 @@ import com.mirilio.guess.common.utils.PreferenceUtil;
 import com.mirilio.guess.common.utils.Utils;
 import com.mirilio.guess.common.widget.CustomDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -332,6 +333,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_download);
+		imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		preferenceUtil = new PreferenceUtil(this);
 		isComeFromPassAll = getIntent().getBooleanExtra("isComeFromPassAll", false);
 		initView();
