@@ -521,6 +521,7 @@ public class GuessMainActivity extends Activity implements
 		// 读取出当前答案
 		String rightResult = currentPictureEntry.col_pictureAnswer;
 		boolean isPromptOne = false;
+		int prompt = -1;
 		for (int i = 0; i < resultLinearLayout.getChildCount(); i++) {
 			String resultStr = ((TextView) resultLinearLayout.getChildAt(i))
 					.getText().toString();
@@ -550,7 +551,12 @@ public class GuessMainActivity extends Activity implements
 						(Integer) (((TextView) resultLinearLayout.getChildAt(i))
 								.getTag())).setVisibility(View.VISIBLE);
 			}
-
+			prompt = i;
+		}
+		// The reveal comes after the later wrong cells gave their letters back, so the right
+		// letter is found in the grid even when a later cell held it.
+		if (prompt >= 0) {
+			int i = prompt;
 			((TextView) resultLinearLayout.getChildAt(i)).setText(String
 					.valueOf(rightResult.charAt(i)));
 

@@ -53,7 +53,7 @@ public final class TestSupport {
 		final PreferenceUtil preferences = new PreferenceUtil(app());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return preferences.getVersion() == 5;
+				return preferences.getVersion() == 5 && !preferences.getlastVersion().isEmpty();
 			}
 		});
 		return logo;
