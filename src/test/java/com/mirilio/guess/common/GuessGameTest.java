@@ -316,16 +316,7 @@ public class GuessGameTest {
 		GuessMainActivity g = start(logo);
 		assertEquals("50", prefs.getPoint());
 		assertEquals("50", text(g.findViewById(R.id.point)));
-		final int[] left = new int[1];
-		AppConnect.getInstance(app).getPoints(new cn.waps.UpdatePointsNotifier() {
-			public void getUpdatePoints(String name, int points) {
-				left[0] = points;
-			}
-
-			public void getUpdatePointsFailed(String error) {
-			}
-		});
-		assertEquals(7, left[0]);
+		assertEquals(7, TestSupport.wallBalance());
 	}
 
 	// ---- steps ----

@@ -43,15 +43,6 @@ public class LaunchTest {
 		assertFalse(loading.isShowing());
 		// 57 on the wall: 50 moved into the beans, 7 stay there
 		assertEquals("50", preferences.getPoint());
-		final int[] left = new int[1];
-		AppConnect.getInstance(logo).getPoints(new cn.waps.UpdatePointsNotifier() {
-			public void getUpdatePoints(String name, int points) {
-				left[0] = points;
-			}
-
-			public void getUpdatePointsFailed(String error) {
-			}
-		});
-		assertEquals(7, left[0]);
+		assertEquals(7, TestSupport.wallBalance());
 	}
 }

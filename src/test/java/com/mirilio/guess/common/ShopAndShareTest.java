@@ -69,6 +69,13 @@ public class ShopAndShareTest {
 		return follow(logo, GuessMainActivity.class);
 	}
 
+	/** The coin screen, opened from the guess screen's coin area. */
+	private static GetCoinActivity coinScreen() throws Exception {
+		GuessMainActivity guess = guessScreen();
+		guess.findViewById(R.id.getCoinLinearLayout).performClick();
+		return follow(guess, GetCoinActivity.class);
+	}
+
 	/** WeChat opening the app's entry activity with a request or response in the extras. */
 	private static WXEntryActivity fromWeChat(Bundle bundle) {
 		Intent intent = new Intent(TestSupport.app(), WXEntryActivity.class).putExtras(bundle);
@@ -123,9 +130,7 @@ public class ShopAndShareTest {
 	@Test
 	public void coinScreenShowsWallBalanceAndOpensPackPayAndPackList() throws Exception {
 		AppConnect.getInstance(TestSupport.app()).awardPoints(57, null);
-		GuessMainActivity guess = guessScreen();
-		guess.findViewById(R.id.getCoinLinearLayout).performClick();
-		GetCoinActivity coin = follow(guess, GetCoinActivity.class);
+		GetCoinActivity coin = coinScreen();
 		// the logo screen moved 50 into the beans, 7 stay on the wall
 		assertEquals("开心豆：7", ((TextView) coin.findViewById(R.id.currentPoint)).getText().toString());
 
@@ -147,9 +152,7 @@ public class ShopAndShareTest {
 
 	@Test
 	public void buyBeansAddsThemOnlyWhenPaid() throws Exception {
-		GuessMainActivity guess = guessScreen();
-		guess.findViewById(R.id.getCoinLinearLayout).performClick();
-		GetCoinActivity coin = follow(guess, GetCoinActivity.class);
+		GetCoinActivity coin = coinScreen();
 		coin.findViewById(R.id.getCoin_one).performClick();
 		PayActivity pay = follow(coin, PayActivity.class);
 		assertEquals("购买600开心豆", ((TextView) pay.findViewById(R.id.goodsName)).getText().toString());
@@ -291,9 +294,7 @@ public class ShopAndShareTest {
 
 	@Test
 	public void coinScreenShareHasNoPuzzleToSendAndClosesOnOutsideTap() throws Exception {
-		GuessMainActivity guess = guessScreen();
-		guess.findViewById(R.id.getCoinLinearLayout).performClick();
-		GetCoinActivity coin = follow(guess, GetCoinActivity.class);
+		GetCoinActivity coin = coinScreen();
 		coin.findViewById(R.id.getCoin_share).performClick();
 		ShareWeixinActivity share = follow(coin, ShareWeixinActivity.class);
 		View friend = share.findViewById(R.id.shareToWeixin);

@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.waps.AppConnect;
+import cn.waps.UpdatePointsNotifier;
+
 import com.mirilio.guess.common.utils.PreferenceUtil;
 
 import org.robolectric.Robolectric;
@@ -21,6 +24,20 @@ public final class TestSupport {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The points wall's balance, as the wall reports it. */
+	public static int wallBalance() {
+		final int[] balance = new int[1];
+		AppConnect.getInstance(app()).getPoints(new UpdatePointsNotifier() {
+			public void getUpdatePoints(String name, int points) {
+				balance[0] = points;
+			}
+
+			public void getUpdatePointsFailed(String error) {
+			}
+		});
+		return balance[0];
 	}
 
 	/** Runs what the main looper has queued. */
