@@ -107,10 +107,10 @@ public class ShareWeixinActivity extends Activity implements IWXAPIEventHandler 
 							+ pictureEntry.col_picturePath + "::" + extraStr;
 
 					WXMediaMessage msg = new WXMediaMessage();
-					// The thumbnail comes from the asset named path + "_temp" and is scaled to
+					// The thumbnail comes from the same picture bytes and is scaled to
 					// THUMB_SIZE x THUMB_SIZE.
-					Bitmap bitmap = Utils.getDrawableFromAssets(this,
-							pictureEntry.col_picturePath + "_temp");
+					Bitmap bitmap = BitmapFactory.decodeByteArray(appdata.fileData,
+							0, appdata.fileData.length);
 					msg.setThumbImage(Utils.zoomImage(bitmap, THUMB_SIZE,
 							THUMB_SIZE));
 					msg.title = "好友求助";

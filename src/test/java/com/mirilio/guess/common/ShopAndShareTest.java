@@ -23,7 +23,10 @@ import android.widget.TextView;
 
 import cn.waps.AppConnect;
 
+import com.mirilio.guess.common.db.pic.PictureEntry;
+import com.mirilio.guess.common.db.pic.PictureManageDB;
 import com.mirilio.guess.common.download.DownloadActivity;
+import com.mirilio.guess.common.utils.Constant;
 import com.mirilio.guess.common.utils.PreferenceUtil;
 import com.mirilio.guess.common.wxapi.PlayShareActivity;
 import com.mirilio.guess.common.wxapi.WXEntryActivity;
@@ -43,6 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** Jobs 9-12: coin screen, buying beans, sharing a puzzle to WeChat and playing a shared one. */
@@ -80,6 +86,17 @@ public class ShopAndShareTest {
 	private static WXEntryActivity fromWeChat(Bundle bundle) {
 		Intent intent = new Intent(TestSupport.app(), WXEntryActivity.class).putExtras(bundle);
 		return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+	}
+
+	/** WeChat showing a shared message in the app: what the entry activity starts. */
+	private static Intent shown(WXMediaMessage message) {
+		ShowMessageFromWX.Req show = new ShowMessageFromWX.Req();
+		show.message = message;
+		Bundle bundle = new Bundle();
+		show.toBundle(bundle);
+		Intent open = shadowOf(fromWeChat(bundle)).getNextStartedActivity();
+		assertEquals(PlayShareActivity.class.getName(), open.getComponent().getClassName());
+		return open;
 	}
 
 	private static GridView grid(Activity activity) {
@@ -200,6 +217,35 @@ public class ShopAndShareTest {
 	}
 
 	@Test
+	public void shareOfADownloadedPictureSendsItsFileAndPlays() throws Exception {
+		Activity logo = TestSupport.launchAndImport().get();
+		// a pack's picture as the pack import keeps it: path under the pack's folder, file in CACHE_PATH
+		PictureEntry pack = new PictureEntry();
+		pack.col_pictureAnswer = "画龙点睛";
+		pack.col_picturePath = "pack/datas/data/images/q01";
+		pack.col_isPass = PictureManageDB.PICTURE_STATE_UNPASS;
+		new PreferenceUtil(logo).setLastPictureId((int) new PictureManageDB(logo).insert(pack));
+		File file = new File(Constant.CACHE_PATH + pack.col_picturePath + "_temp");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(37, 23, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		logo.findViewById(R.id.startGuess).performClick();
+		GuessMainActivity guess = follow(logo, GuessMainActivity.class);
+		String grid = letters(grid(guess));
+		SendMessageToWX.Req sent = shareToFriend(guess);
+		WXAppExtendObject app = (WXAppExtendObject) sent.message.mediaObject;
+		assertEquals("画龙点睛::" + pack.col_picturePath + "::" + grid, app.extInfo);
+		assertArrayEquals(Files.readAllBytes(file.toPath()), app.fileData);
+		Bitmap thumb = BitmapFactory.decodeByteArray(sent.message.thumbData, 0, sent.message.thumbData.length);
+		assertEquals(150, thumb.getWidth());
+		assertEquals(150, thumb.getHeight());
+		PlayShareActivity play = Robolectric.buildActivity(PlayShareActivity.class, shown(sent.message)).setup().get();
+		assertFalse(play.isFinishing());
+		assertEquals(21, grid(play).getChildCount());
+	}
+
+	@Test
 	public void weChatAnswerToShareShowsResultToast() {
 		int[][] cases = { { 0, R.string.errcode_success }, { -2, R.string.errcode_cancel },
 				{ -4, R.string.errcode_deny }, { -3, R.string.errcode_unknown } };
@@ -282,12 +328,7 @@ public class ShopAndShareTest {
 		app.extInfo = "鸦雀无声::pics/p01::鸦雀无声";
 		WXMediaMessage message = new WXMediaMessage(app);
 		message.title = "好友求助";
-		ShowMessageFromWX.Req show = new ShowMessageFromWX.Req();
-		show.message = message;
-		Bundle bundle = new Bundle();
-		show.toBundle(bundle);
-		Intent open = shadowOf(fromWeChat(bundle)).getNextStartedActivity();
-		PlayShareActivity play = Robolectric.buildActivity(PlayShareActivity.class, open).setup().get();
+		PlayShareActivity play = Robolectric.buildActivity(PlayShareActivity.class, shown(message)).setup().get();
 		assertEquals("读取分享数据错误!", ShadowToast.getTextOfLatestToast());
 		assertTrue(play.isFinishing());
 	}

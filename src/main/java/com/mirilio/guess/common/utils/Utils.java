@@ -51,9 +51,13 @@ public class Utils {
 	}
 
 	/**
-	 * 图片的字节: 与显示的图片一样, 读取assets中的path + "_temp"
+	 * 图片的字节: 与猜图界面显示的图片一样, 含"images/"的路径读取存储中的
+	 * Constant.CACHE_PATH + path + "_temp", 其余读取assets中的path + "_temp"
 	 */
 	public static byte[] getImageByte(Context context, String path) {
+		if (path.contains("images/")) {
+			return En_DecrypUtils.fileDecrypt(Constant.CACHE_PATH + path + "_temp");
+		}
 		return GetHtmlText.ReadAssetsFile(context, path + "_temp");
 	}
 
