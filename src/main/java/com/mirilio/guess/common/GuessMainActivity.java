@@ -636,6 +636,11 @@ public class GuessMainActivity extends Activity implements
 		listPictureEntries.remove(pictureEntry);
 		LogUtil.e(null, "remove after listPictureEntries.size=="
 				+ listPictureEntries.size());
+		// The last unpassed picture: the pass-all mark is stored at once, so a launch before
+		// "next" goes to the pass-all screen.
+		if (listPictureEntries.isEmpty()) {
+			preferenceUtil.setLastPictureId(passAllLevel);
+		}
 	}
 
 	private PictureEntry getNextPicture() {

@@ -136,6 +136,8 @@ public class GuessGameTest {
 			for (char c : entry.col_pictureAnswer.toCharArray())
 				tap(g, c);
 			Intent request = shadowOf(g).getNextStartedActivity();
+			if (id.equals("2")) // the last one passed, the app closed before "next": a launch shows pass-all
+				assertNotNull(button(start(TestSupport.launch().get()), "下载更多"));
 			Activity next = Robolectric.buildActivity(GointoNextActivity.class, request).setup().get();
 			assertEquals(String.valueOf(Integer.valueOf(id) + 1), text(next.findViewById(R.id.current_level)));
 			assertTrue(text(next.findViewById(R.id.explain)).startsWith(entry.col_pictureAnswer));
