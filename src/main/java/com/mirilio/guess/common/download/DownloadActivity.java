@@ -322,6 +322,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 	private void spendPoint(int point) {
 		int currentPoint = Integer.valueOf(preferenceUtil.getPoint());
 		preferenceUtil.setPoint(String.valueOf(currentPoint - point));
+		refreshPoint();
 	}
 	
 	private void refreshPoint() {

@@ -107,6 +107,7 @@ public class DownloadTest {
 		tap(download);
 		Dialog ask = okLatestDialog();
 		assertEquals("50", preferences.getPoint());
+		assertEquals("50", header());
 		File file = new File(Constant.CACHE_PATH + id + ".zip");
 		waitForDialogAfter(ask);
 		assertTrue(file.isFile());
@@ -150,6 +151,7 @@ public class DownloadTest {
 		assertFalse(new File(Constant.CACHE_PATH + unpaid + ".zip").exists());
 		assertEquals(1, fetches.get());
 		assertEquals("50", preferences.getPoint());
+		assertEquals("50", header());
 	}
 
 	@Test
@@ -246,6 +248,11 @@ public class DownloadTest {
 	private void open(Intent intent) throws Exception {
 		activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
 		TestSupport.waitFor(() -> flipper().getDisplayedChild() != 0);
+	}
+
+	/** The balance that the pack list's header shows. */
+	private String header() {
+		return ((TextView) activity.findViewById(R.id.point)).getText().toString();
 	}
 
 	private ViewFlipper flipper() {
