@@ -53,13 +53,24 @@ public class PictureTableTest {
 		assertEquals("true", table.get("3").col_isPass);
 		assertEquals("false", table.get("1").col_isPass);
 
+		// replace: an entry without an id is added, one with an existing id updates that row
 		assertTrue(table.replace(entry("五", "false")));
 		assertEquals(5, table.findAllList(null).size());
+		PictureEntry changed = table.get("5");
+		changed.col_pictureDesc = "新的解释";
+		table.replace(changed);
+		assertEquals(5, table.getCount());
+		assertEquals("新的解释", table.get("5").col_pictureDesc);
+		changed.col_picturePath = "pics/新";
+		table.replace(Arrays.asList(changed, entry("六", "false")));
+		assertEquals(6, table.getCount());
+		assertEquals("pics/新", table.get("5").col_picturePath);
+		assertEquals("六", table.get("6").col_pictureAnswer);
 
 		assertTrue(table.delete("4"));
 		assertNull(table.get("4"));
 		assertTrue(table.delete(new String[] { "1", "2" }));
-		assertEquals(2, table.getCount());
+		assertEquals(3, table.getCount());
 		table.deleteAll(null);
 		assertEquals(0, table.findAllList(null).size());
 	}

@@ -73,8 +73,12 @@ public class PictureManageDB extends DataBaseUtil<PictureEntry> {
 
 	@Override
 	public ContentValues getInsertContentValues(PictureEntry value) {
-		// id is never put, so an insert never sets it from the entry.
+		// id is put only when the entry has one, so replace of an existing row fails the insert
+		// and updates that row; entries without an id get a new one.
 		ContentValues values = new ContentValues();
+		if (!TextUtils.isEmpty(value.col_id)) {
+			values.put(table.col_id, value.col_id);
+		}
 		values.put(table.col_isPass, value.col_isPass);
 		values.put(table.col_pictureDesc, value.col_pictureDesc);
 		values.put(table.col_picturePassSort, value.col_picturePassSort);
