@@ -133,7 +133,9 @@ public class GuessMainActivity extends Activity implements
 				}
 				break;
 			case REFRESH_POINT:
-				pointTextView.setText(preferenceUtil.getPoint());
+				// No balance view after the data-error path.
+				if (pointTextView != null)
+					pointTextView.setText(preferenceUtil.getPoint());
 				break;
 			case SHOW_PASSALL:
 				passAllLevel();
@@ -293,7 +295,8 @@ public class GuessMainActivity extends Activity implements
 	}
 
 	public void onPromptClick(View view) {
-		if (Utils.isFastDoubleClick())
+		// No picture after the data-error path: nothing to reveal.
+		if (Utils.isFastDoubleClick() || currentPictureEntry == null)
 			return;
 		playMedia(1);
 		// When shouldInvisible holds, the hint is given with no cost and no dialog. This matches
@@ -474,7 +477,8 @@ public class GuessMainActivity extends Activity implements
 	}
 
 	public void onClearClick(View view) {
-		if (Utils.isFastDoubleClick())
+		// No picture after the data-error path: nothing to reveal.
+		if (Utils.isFastDoubleClick() || currentPictureEntry == null)
 			return;
 		playMedia(1);
 		if (Integer.valueOf(preferenceUtil.getPoint()) >= CLEAR_COIN) {
@@ -601,8 +605,9 @@ public class GuessMainActivity extends Activity implements
 			}
 		}
 		// If the saved id is not among the unpassed pictures, play falls back to the first one in
-		// the list.
-		if (pictureEntry == null) {// 没有找到上次存储的关卡
+		// the list. With none left, null is returned and onCreate shows the data error.
+		if (pictureEntry == null && listPictureEntries != null
+				&& !listPictureEntries.isEmpty()) {// 没有找到上次存储的关卡
 			pictureEntry = listPictureEntries.get(0);
 		}
 		return pictureEntry;
@@ -810,9 +815,9 @@ public class GuessMainActivity extends Activity implements
 			builder.append(tempPictureEntrys.get(i).col_pictureAnswer);
 		}
 		String[] singleStr = removeRepeatString(builder.toString());
-		// The grid always shows RESUL_TTEXTVIEW_COUNT cells, so distractors plus answer letters
-		// must add up to 21. For a 4-letter answer this means 17 distractors plus 4 inserted
-		// letters. If fewer distractors were found, mApps is left empty.
+		// The grid shows RESUL_TTEXTVIEW_COUNT cells, so distractors plus answer letters must add
+		// up to 21. For a 4-letter answer this means 17 distractors plus 4 inserted letters. If
+		// fewer distractors were found, mApps is left empty and so is the grid.
 		if (singleStr.length == RESUL_TTEXTVIEW_COUNT - rightResult.length()) {
 			for (int i = 0; i < singleStr.length; i++) {
 				mApps.add(singleStr[i]);
@@ -908,11 +913,10 @@ public class GuessMainActivity extends Activity implements
 
 	public class AppsAdapter extends BaseAdapter {
 		/**
-		 * The count is fixed at 21 and does not follow mApps.size(). getView indexes mApps
-		 * directly, so mApps must hold 21 entries.
+		 * The count follows mApps: 21 letters, or none when loadData found too few distractors.
 		 */
 		public final int getCount() {
-			return RESUL_TTEXTVIEW_COUNT;
+			return mApps.size();
 		}
 
 		public final Object getItem(int position) {
@@ -1083,8 +1087,10 @@ public class GuessMainActivity extends Activity implements
 								.setTextColor(Color.BLACK);
 					}
 					textView.setText("");
-					grid.getChildAt((Integer) (textView.getTag()))
-							.setVisibility(View.VISIBLE);
+					// A letter revealed on an empty grid has no grid cell to go back to.
+					if (textView.getTag() != null)
+						grid.getChildAt((Integer) (textView.getTag()))
+								.setVisibility(View.VISIBLE);
 				}
 			});
 			resultLinearLayout.addView(textView, params);

@@ -321,6 +321,29 @@ public class GuessGameTest {
 		assertEquals(7, TestSupport.wallBalance());
 	}
 
+	@Test
+	public void tooFewLettersLeaveTheGridEmptyAndNoUnpassedPictureShowsTheDataError() throws Exception {
+		Activity logo = TestSupport.launchAndImport().get();
+		// two pictures give 4 other letters, not 17: no grid, yet a hint reveals and gives back
+		db.deleteAll("id > 2");
+		GuessMainActivity g = start(logo);
+		assertEquals(0, ((GridView) g.findViewById(R.id.grid)).getChildCount());
+		prefs.setPoint("40");
+		press(g, R.id.prompt).findViewById(R.id.btn_ok).performClick();
+		LinearLayout row = g.findViewById(R.id.resultLinearLayout);
+		assertEquals(db.get("1").col_pictureAnswer.substring(0, 1), text(row.getChildAt(0)));
+		row.getChildAt(0).performClick();
+		assertEquals("", text(row.getChildAt(0)));
+		// none unpassed while the stored id is not the pass-all mark: the data error, no hint
+		db.deleteAll(null);
+		prefs.setPoint("80");
+		GuessMainActivity empty = start(TestSupport.launch().get());
+		assertEquals("数据错误异常！", ShadowToast.getTextOfLatestToast());
+		Dialog latest = ShadowDialog.getLatestDialog();
+		assertSame(latest, press(empty, R.id.prompt));
+		assertSame(latest, press(empty, R.id.clear));
+	}
+
 	// ---- steps ----
 
 	/** Clicks the logo's start button and builds the guess screen it opens. */
