@@ -100,14 +100,18 @@ public class ShopAndShareTest {
 	}
 
 	private static GridView grid(Activity activity) {
+		return grid(activity, 21);
+	}
+
+	private static GridView grid(Activity activity, int cells) {
 		GridView grid = activity.findViewById(R.id.grid);
-		if (grid.getChildAt(20) == null) {
+		if (grid.getChildAt(cells - 1) == null) {
 			View root = activity.getWindow().getDecorView();
 			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 1080, 2400);
 		}
-		assertEquals(21, grid.getChildCount());
+		assertEquals(cells, grid.getChildCount());
 		return grid;
 	}
 
@@ -331,6 +335,21 @@ public class ShopAndShareTest {
 		PlayShareActivity play = Robolectric.buildActivity(PlayShareActivity.class, shown(message)).setup().get();
 		assertEquals("读取分享数据错误!", ShadowToast.getTextOfLatestToast());
 		assertTrue(play.isFinishing());
+	}
+
+	@Test
+	public void sharedPuzzleWithFewerThan21LettersPlays() throws Exception {
+		WXAppExtendObject app = new WXAppExtendObject();
+		app.extInfo = "鸦雀无声::pics/p01::声无雀鸦";
+		WXMediaMessage message = new WXMediaMessage(app);
+		message.title = "好友求助";
+		message.thumbData = TestSupport.app().getAssets().open("pics/p01_temp").readAllBytes();
+		PlayShareActivity play = Robolectric.buildActivity(PlayShareActivity.class, shown(message)).setup().get();
+		GridView grid = grid(play, 4);
+		for (char letter : "鸦雀无声".toCharArray()) {
+			tap(grid, letter);
+		}
+		assertEquals("答案正确是否继续猜歌?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 	}
 
 	@Test

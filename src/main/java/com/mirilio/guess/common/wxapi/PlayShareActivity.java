@@ -510,9 +510,9 @@ public class PlayShareActivity extends Activity implements
 
 		@Override
 		public final int getCount() {
-			// The grid always has 21 cells. getView reads mApps.get(position) without wrapping, so
-			// pictureStr must supply at least 21 distinct characters.
-			return RESUL_TTEXTVIEW_COUNT;
+			// One cell per distinct character of pictureStr: 21 for a full share, fewer when
+			// characters repeat.
+			return mApps.size();
 		}
 
 		@Override
