@@ -227,6 +227,13 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 		// only the latest extraction and is read later by the scanner thread to build picture
 		// paths.
 		downloadfileZipDir = fileName.replace(".zip", "");
+		// The pack being unpacked (its file is objectId + ".zip"): a tap on another row while this
+		// one downloaded has moved currentDownload on.
+		for (DownloadEntry entry : groupPurchaseList) {
+			if (downloadfileZipDir.equals(entry.objectId)) {
+				currentDownload = entry;
+			}
+		}
 		ZipExtractorTask task = new ZipExtractorTask(this, Constant.CACHE_PATH + fileName, Constant.CACHE_PATH + downloadfileZipDir,this,true);
         task.execute();
 	}
@@ -245,8 +252,10 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 		Thread computeFileSize = new Thread(new Runnable(){
 			@Override
 			public void run(){
+				boolean imported = false;
 				// Only the datas/data/images subtree of the extracted folder is searched.
 				File destfile = new File(destFile + "/datas/data/images");
+				dataFilePath = "";
 				getDataFilePath(destfile);
 				LogUtil.e(null,"dataFilePath = "+dataFilePath);
 				if(!TextUtils.isEmpty(dataFilePath)){
@@ -259,10 +268,12 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 						for(int i = 0;i<texts.length;i++){
 							PictureEntry pictureEntry = new PictureEntry();
 							// Each record must hold at least five "::" separated fields (answer,
-							// desc, image, type, isPass), e.g. "a::b::1.png::0::0". Fewer fields
-							// throw ArrayIndexOutOfBoundsException on this worker thread, and
-							// nothing is inserted.
+							// desc, image, type, isPass), e.g. "a::b::1.png::0::0". A record with
+							// fewer, such as a trailing line, is skipped.
 							String[] songInfo = texts[i].split("::");
+							if (songInfo.length < 5) {
+								continue;
+							}
 							pictureEntry.col_pictureAnswer = songInfo[0];
 							pictureEntry.col_pictureDesc = songInfo[1];
 							// The stored path is relative to the cache dir, e.g. "abc123/1.png".
@@ -272,23 +283,23 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 							pictureEntry.col_isPass = songInfo[4];
 							values.add(pictureEntry);
 						}
-						songManageDB.insert(values);
+						imported = songManageDB.insert(values);
 						if(preferenceUtil == null){
 							preferenceUtil = new PreferenceUtil(DownloadActivity.this);
 						}
 						
 						//缓存下载到本地的成语id
-						if (!TextUtils.isEmpty(objectId)) {
-							preferenceUtil.setDownloadIdiomId(objectId, true);
+						if (!TextUtils.isEmpty(currentDownload.objectId)) {
+							preferenceUtil.setDownloadIdiomId(currentDownload.objectId, true);
 							// Rebuilds the list adapter from groupPurchaseList. This only happens
-							// when objectId is set.
+							// when the pack has an objectId.
 							sendCheckDataMessage(checkData_success);
 						}
 					}
 				}
-				// Posted in every case, so the success toast also shows when no data file was
-				// found or its text was empty.
-				Message message = mHandler.obtainMessage(showProgressDialg);
+				// The success toast only when records were imported, else the failure toast.
+				Message message = imported ? mHandler.obtainMessage(showProgressDialg)
+						: mHandler.obtainMessage(parseZip, parseZip_fail, 0);
 				mHandler.sendMessage(message);
 			}
 		});
@@ -299,8 +310,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 	private java.lang.String dataFilePath = "";
 	/**
 	 * Walks the tree depth first, and the last file whose name contains "pdata.dat" wins.
-	 * dataFilePath is only set here, never cleared, so a scan that finds nothing keeps an earlier
-	 * value.
+	 * scannerDataToDb clears dataFilePath before each scan, so a scan that finds nothing leaves it
+	 * empty.
 	 */
 	private void getDataFilePath(File mFile){
 		if(mFile.exists()){
@@ -617,9 +628,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 			if (!Utils.isNetConnected(DownloadActivity.this)) {
 				Toast.makeText(DownloadActivity.this, "请检查网络!", Toast.LENGTH_LONG).show();
 			} else {
-				// Set before the double-click check because zipState and update read
-				// currentDownload after the task completes. Only the latest tapped entry is
-				// tracked.
+				// Set before the double-click check. doZipExtractorWork sets it again to the
+				// pack being unpacked, which zipState and update read after the task completes.
 				currentDownload = groupPurchaseList.get(postion);
 				if (!Utils.isFastDoubleClick()) {
 					String downloadPath = currentDownload.zipUrl;

@@ -43,7 +43,7 @@ public class DownloadAdapter extends BaseAdapter{
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
 	public DownloadAdapter(Context context,List<DownloadEntry> purchaseList){
-		init(context, purchaseList, null);
+		init(context, purchaseList, ImageLoader.getInstance());
 	}
 	public DownloadAdapter(Context context,List<DownloadEntry> purchaseList,ImageLoader imageLoader){
 		init(context, purchaseList, imageLoader);
@@ -129,6 +129,10 @@ public class DownloadAdapter extends BaseAdapter{
 		// 加载图片
 		if(!TextUtils.isEmpty(groupPurchaseEntry.picUrl)){
 			imageLoader.displayImage(groupPurchaseEntry.picUrl, viewHolder.imageview, options, animateFirstListener);
+		} else {
+			// A recycled row must not keep, or still receive, the picture of the entry it showed.
+			imageLoader.cancelDisplayTask(viewHolder.imageview);
+			viewHolder.imageview.setImageResource(R.drawable.empty_icon);
 		}
 
 		viewHolder.first_title.setText(groupPurchaseEntry.firstTitle);
@@ -136,6 +140,8 @@ public class DownloadAdapter extends BaseAdapter{
 		
 		if(!TextUtils.isEmpty(groupPurchaseEntry.downloadCount)){
 			viewHolder.downloadCount.setText(groupPurchaseEntry.downloadCount+"人已下载");
+		} else {
+			viewHolder.downloadCount.setText("");
 		}
 
 		return convertView;

@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -112,7 +113,7 @@ public class DownloadTest {
 		waitForDialogAfter(ask);
 		assertTrue(file.isFile());
 		okLatestDialog();
-		TestSupport.waitFor(() -> "数据解析成功!".equals(ShadowToast.getTextOfLatestToast()) && "254".equals(count()));
+		TestSupport.waitFor(() -> "数据解析成功!".equals(ShadowToast.getTextOfLatestToast()) && "254".equals(count(0)));
 		List<PictureEntry> rows = new PictureManageDB(activity).findAllList(null);
 		assertEquals(14, rows.size());
 		PictureEntry q01 = rows.get(12);
@@ -187,6 +188,44 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void tapOnAnotherPackWhileOneDownloadsLeavesTheImportToTheFirst() throws Exception {
+		Bmob.initialize(TestSupport.app(), "YOUR_BMOB_APP_ID");
+		zip = pack();
+		String first = savePack("/pack.zip");
+		String second = savePack("/pack.zip");
+		preferences.setPayDownloadIdiomId(first, true);
+		preferences.setPayDownloadIdiomId(second, true);
+		open(new Intent());
+		tap(downloadButton(0));
+		okLatestDialog();
+		tap(downloadButton(1));
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+		TestSupport.waitFor(() -> showing() != null);
+		showing().findViewById(R.id.positiveButton).performClick();
+		TestSupport.waitFor(() -> "数据解析成功!".equals(ShadowToast.getTextOfLatestToast()) && "254".equals(count(0)));
+		assertEquals(first + "/datas/data/images/q01", new PictureManageDB(activity).findAllList(null).get(0).col_picturePath);
+		assertEquals("253", count(1));
+		assertEquals("已下载", downloadButton(0).getText().toString());
+		assertEquals("下载", downloadButton(1).getText().toString());
+	}
+
+	@Test
+	public void recycledRowShowsOnlyItsOwnEntry() throws Exception {
+		open(new Intent());
+		DownloadEntry pictured = new DownloadEntry();
+		pictured.picUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/pic.png";
+		pictured.downloadCount = "253";
+		DownloadAdapter adapter = new DownloadAdapter(activity, Arrays.asList(pictured, new DownloadEntry()));
+		ListView parent = (ListView) activity.findViewById(R.id.listview);
+		View row = adapter.getView(0, null, parent);
+		ImageView image = (ImageView) row.findViewById(R.id.imageview);
+		image.setImageBitmap(Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888));
+		assertSame(row, adapter.getView(1, row, parent));
+		assertEquals("", ((TextView) row.findViewById(R.id.downloadCount)).getText().toString());
+		assertEquals(R.drawable.empty_icon, shadowOf(image.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void backFromPassAllReturnsToTheGame() throws Exception {
 		open(new Intent().putExtra("isComeFromPassAll", true));
 		activity.findViewById(R.id.back).performClick();
@@ -200,10 +239,10 @@ public class DownloadTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** A pack zip: pdata.dat with two records and the first one's picture (37x23 PNG). */
+	/** A pack zip: pdata.dat with two records and a trailing line, and the first one's picture (37x23 PNG). */
 	private static byte[] pack() throws Exception {
 		String records = "画龙点睛::点睛之笔::datas/data/images/q01::1::false&"
-				+ "一石二鸟::一举两得::datas/data/images/q02::1::false";
+				+ "一石二鸟::一举两得::datas/data/images/q02::1::false&\n";
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(37, 23, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -231,12 +270,12 @@ public class DownloadTest {
 		return pack.getObjectId();
 	}
 
-	/** The download count of the first pack in the cloud table. */
-	private String count() {
+	/** The download count of a pack in the cloud table. */
+	private String count(final int row) {
 		final String[] count = new String[1];
 		new BmobQuery<CIdiom>().findObjects(TestSupport.app(), new FindListener<CIdiom>() {
 			public void onSuccess(List<CIdiom> list) {
-				count[0] = list.get(0).getDownloadCount();
+				count[0] = list.get(row).getDownloadCount();
 			}
 
 			public void onError(int code, String msg) {
@@ -282,6 +321,14 @@ public class DownloadTest {
 		dialog.findViewById(R.id.positiveButton).performClick();
 		TestSupport.idle();
 		return dialog;
+	}
+
+	/** The dialog still showing, if any. */
+	private static Dialog showing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing())
+				return dialog;
+		return null;
 	}
 
 	private static Dialog waitForDialogAfter(final Dialog before) throws Exception {
