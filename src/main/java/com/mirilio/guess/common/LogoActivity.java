@@ -261,7 +261,7 @@ public class LogoActivity extends Activity implements View.OnClickListener,
 									Bitmap.CompressFormat.JPEG);
 						}
 					} catch (Exception e) {
-
+						e.printStackTrace();
 					}
 				}
 			}

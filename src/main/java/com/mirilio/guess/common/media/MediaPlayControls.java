@@ -92,7 +92,9 @@ public class MediaPlayControls {
 	 */
 	public void destroy()
 	{
-		 sp.unload(currentStreamId);
+		 for (int sampleId : hm.values()) {
+			 sp.unload(sampleId);
+		 }
 		 sp.release();//release()方法可以回收SoundPool使用的资源
 	} 
 }

@@ -39,8 +39,12 @@ public class GetHtmlText {
 			if (instream != null) {
 				// available() is taken as the whole asset size, and a single read fills the array.
 				// Returns null if the asset cannot be opened.
-				bt = new byte[instream.available()];
-				instream.read(bt);
+				try {
+					bt = new byte[instream.available()];
+					instream.read(bt);
+				} finally {
+					instream.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -111,10 +115,10 @@ public class GetHtmlText {
 		String content = ReadHtmlFile(context, DECODEDATA);
 		try {
 			BaseEncode(content);
+			LogUtil.e(null, "BaseEncodeForContent 成功");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		LogUtil.e(null, "BaseEncodeForContent 成功");
 		return content;
 	}
 	
@@ -137,12 +141,15 @@ public class GetHtmlText {
 				file.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			for (byte b : bt) 
-			{
-				fos.write(b);
+			try {
+				for (byte b : bt)
+				{
+					fos.write(b);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
 			}
-			fos.flush();
-			fos.close();
 		}
 	}
 	
@@ -253,7 +260,7 @@ public class GetHtmlText {
 						continue;
 					}
 				}
-				if(i!=0)
+				if(stringBuffer.length() != 0)
 				{
 					stringBuffer.append("&");
 				}
@@ -322,7 +329,7 @@ public class GetHtmlText {
 
 		// Names are checked only when the aac_B file count equals the record count. Each missing
 		// "<name>.aac" is logged.
-		if(files.length == temp.length)
+		if(files != null && files.length == temp.length)
 		{
 			for(int i=0;i<temp.length;i++)
 			{
