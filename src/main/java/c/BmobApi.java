@@ -81,13 +81,13 @@ public final class BmobApi {
 		requestCommand = cn.bmob.v3.requestmanager.thing.Code(context).Code(request);
 		requestCommand.Code(new XListener(){
 			@Override
-			public void onSuccess(madness arg0) {
-				listener.onSuccess(arg0.J().k("S")); 
+			public void onSuccess(madness object) {
+				listener.onSuccess(object.J().k("S")); 
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1) {
-				listener.onFailure(arg0, arg1);
+			public void onFailure(int code, String msg) {
+				listener.onFailure(code, msg);
 			}
 			
 		});

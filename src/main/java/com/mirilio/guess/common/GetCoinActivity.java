@@ -219,7 +219,7 @@ public class GetCoinActivity extends Activity implements View.OnClickListener, U
 	}
 
 	@Override
-	public void getUpdatePointsFailed(String arg0) {
+	public void getUpdatePointsFailed(String error) {
 		
 	}
 	

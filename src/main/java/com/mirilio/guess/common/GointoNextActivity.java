@@ -59,7 +59,7 @@ public class GointoNextActivity extends Activity implements View.OnClickListener
     /**
      * 下一题
      */
-    public void onNextSongClick(){
+    public void onNextPictureClick(){
     	playMedia(1);
     	setResult(RESULT_OK);
     	finish();
@@ -98,7 +98,7 @@ public class GointoNextActivity extends Activity implements View.OnClickListener
 				onWeixinShareClick();
 				break;
 			case R.id.next_picture:
-				onNextSongClick();
+				onNextPictureClick();
 				break;
 		}
 	}

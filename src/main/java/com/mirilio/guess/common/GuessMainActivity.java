@@ -59,7 +59,7 @@ public class GuessMainActivity extends Activity implements
 	 * 提示全部的费用
 	 */
 	public static final int CLEAR_COIN = 80;
-	private final int RESUL_TTEXTVIEW_COUNT = 21;// 下方统一最多显示的文字个数
+	private final int RESULT_TEXTVIEW_COUNT = 21;// 下方统一最多显示的文字个数
 
 	private final int WRONG_PROMPT = 1;// 答案错误提示
 	private final int WRONG_PROMPT_TIME = 800;// 答错提示停留时间 毫秒
@@ -275,7 +275,7 @@ public class GuessMainActivity extends Activity implements
 			String str = listDataToString(mApps);
 			// Sharing needs all 21 grid characters. The length check fails when mApps was left
 			// empty or holds multi-character entries.
-			if (str != null && str.length() == RESUL_TTEXTVIEW_COUNT) {
+			if (str != null && str.length() == RESULT_TEXTVIEW_COUNT) {
 				intent.putExtra("str", str);
 				startActivity(intent);
 			} else {
@@ -815,10 +815,10 @@ public class GuessMainActivity extends Activity implements
 			builder.append(tempPictureEntrys.get(i).col_pictureAnswer);
 		}
 		String[] singleStr = removeRepeatString(builder.toString());
-		// The grid shows RESUL_TTEXTVIEW_COUNT cells, so distractors plus answer letters must add
+		// The grid shows RESULT_TEXTVIEW_COUNT cells, so distractors plus answer letters must add
 		// up to 21. For a 4-letter answer this means 17 distractors plus 4 inserted letters. If
 		// fewer distractors were found, mApps is left empty and so is the grid.
-		if (singleStr.length == RESUL_TTEXTVIEW_COUNT - rightResult.length()) {
+		if (singleStr.length == RESULT_TEXTVIEW_COUNT - rightResult.length()) {
 			for (int i = 0; i < singleStr.length; i++) {
 				mApps.add(singleStr[i]);
 			}
@@ -852,7 +852,7 @@ public class GuessMainActivity extends Activity implements
 			}
 			set.add(singleStr);
 
-			if (set.size() >= RESUL_TTEXTVIEW_COUNT
+			if (set.size() >= RESULT_TEXTVIEW_COUNT
 					- currentPictureEntry.col_pictureAnswer.length()) {
 				break;
 			}

@@ -57,8 +57,8 @@ public class LogoActivity extends Activity implements View.OnClickListener,
 
 	private final int currentVersion = 5;
 
-	public static final String SPLI_INFO = "::";
-	public static final String SPLIT_SONG = "&";
+	public static final String SPLIT_INFO = "::";
+	public static final String SPLIT_IDIOM = "&";
 
 	private int currentPoint = -1;
 
@@ -252,12 +252,12 @@ public class LogoActivity extends Activity implements View.OnClickListener,
 				if (files[i].getAbsolutePath().endsWith("_temp")) {
 					try {
 
-						byte[] aaByte = En_DecrypUtils.fileDecrypt(files[i]
+						byte[] imageBytes = En_DecrypUtils.fileDecrypt(files[i]
 								.getAbsolutePath());
-						if (aaByte != null) {
+						if (imageBytes != null) {
 							ImageUtils.saveImageToSD(files[i].getAbsolutePath()
 									+ ".jpg", BitmapFactory.decodeByteArray(
-									aaByte, 0, aaByte.length), 90,
+									imageBytes, 0, imageBytes.length), 90,
 									Bitmap.CompressFormat.JPEG);
 						}
 					} catch (Exception e) {
@@ -284,16 +284,16 @@ public class LogoActivity extends Activity implements View.OnClickListener,
 				List<PictureEntry> values = new ArrayList<PictureEntry>();
 				for (int i = 0; i < idiom.length; i++) {
 					PictureEntry info = new PictureEntry();
-					String[] song_info = idiom[i].split("::");
-					if (song_info.length != 5) {
-						LogUtil.e(null, song_info[0] + "");
+					String[] idiom_info = idiom[i].split("::");
+					if (idiom_info.length != 5) {
+						LogUtil.e(null, idiom_info[0] + "");
 						continue;
 					}
-					info.col_pictureAnswer = song_info[0];
-					info.col_pictureDesc = song_info[1];
-					info.col_picturePath = song_info[2];
-					info.col_pictureType = song_info[3];
-					info.col_isPass = song_info[4];
+					info.col_pictureAnswer = idiom_info[0];
+					info.col_pictureDesc = idiom_info[1];
+					info.col_picturePath = idiom_info[2];
+					info.col_pictureType = idiom_info[3];
+					info.col_isPass = idiom_info[4];
 					values.add(info);
 				}
 				mPictureManageDB.insert(values);
@@ -318,12 +318,12 @@ public class LogoActivity extends Activity implements View.OnClickListener,
 		List<PictureEntry> values = new ArrayList<PictureEntry>();
 		for (int i = 0; i < idiom.length; i++) {
 			PictureEntry info = new PictureEntry();
-			String[] song_info = idiom[i].split("::");
-			info.col_pictureAnswer = song_info[0];
-			info.col_pictureDesc = song_info[1];
-			info.col_picturePath = song_info[2];
-			info.col_pictureType = song_info[3];
-			info.col_isPass = song_info[4];
+			String[] idiom_info = idiom[i].split("::");
+			info.col_pictureAnswer = idiom_info[0];
+			info.col_pictureDesc = idiom_info[1];
+			info.col_picturePath = idiom_info[2];
+			info.col_pictureType = idiom_info[3];
+			info.col_isPass = idiom_info[4];
 			values.add(info);
 		}
 		mPictureManageDB.insert(values);

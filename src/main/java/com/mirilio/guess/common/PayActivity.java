@@ -52,7 +52,7 @@ public class PayActivity extends Activity {
         Button submitBtn = (Button) findViewById(R.id.submitBtn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     orderId = getOrderId();
                     PayConnect.getInstance(PayActivity.this)

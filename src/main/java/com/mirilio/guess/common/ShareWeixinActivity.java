@@ -208,7 +208,7 @@ public class ShareWeixinActivity extends Activity implements IWXAPIEventHandler 
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 
 	}
 

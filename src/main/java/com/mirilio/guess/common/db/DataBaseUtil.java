@@ -126,14 +126,14 @@ public abstract class DataBaseUtil<T> {
 	public T get(String value) {
 		LogUtil.d(TAG, "[get]<" + tag + ">:" + value);
 		Cursor cursor = find(getQueryKeyList(), getQueryKeyList()[0] + "=?", new String[] { value }, null, null, null);
-		T k = null;
+		T result = null;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				k = create(cursor);
+				result = create(cursor);
 			}
 			cursor.close();
 		}
-		return k;
+		return result;
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 	public final static int parseZip_fail = 6;
 	public final static int parseZip_success = 7;
 	
-	private final int showProgressDialg = 8;
+	private final int parseData_success = 8;
 	private final int REFRESH_POINT = 9;
 	
 	private Dialog dialog;
@@ -78,8 +78,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 	
 	private boolean isComeFromPassAll = false;
 	
-	private  List<DownloadEntry> groupPurchaseList;
-	private DownloadAdapter groupPurchaseAdapter;
+	private  List<DownloadEntry> downloadList;
+	private DownloadAdapter downloadAdapter;
 	private DownloadEntry currentDownload;
 	
 	private void insert(int temp){
@@ -115,10 +115,10 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 	 * result and still queries.
 	 */
 	private boolean checkExternalStorage(){
-		boolean m = false;
+		boolean isMounted = false;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){//如果有SD卡
 			createCacheDir();
-			m = true;
+			isMounted = true;
 		}else{
 			new AlertDialog.Builder(this)
 			.setTitle("提示:")
@@ -133,7 +133,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 			})
 			.show();
 		}
-		return m;
+		return isMounted;
 	}
 	
 	private void showDownLoadDialog(final String downloadPath,final String fileName){
@@ -229,7 +229,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 		downloadfileZipDir = fileName.replace(".zip", "");
 		// The pack being unpacked (its file is objectId + ".zip"): a tap on another row while this
 		// one downloaded has moved currentDownload on.
-		for (DownloadEntry entry : groupPurchaseList) {
+		for (DownloadEntry entry : downloadList) {
 			if (downloadfileZipDir.equals(entry.objectId)) {
 				currentDownload = entry;
 			}
@@ -249,7 +249,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 	 * thread. Records are separated by "&".
 	 */
 	private void scannerDataToDb(final String destFile){
-		Thread computeFileSize = new Thread(new Runnable(){
+		Thread scanThread = new Thread(new Runnable(){
 			@Override
 			public void run(){
 				boolean imported = false;
@@ -263,27 +263,27 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 					
 					if(!TextUtils.isEmpty(text)){
 						String[] texts = text.split("&");
-						PictureManageDB songManageDB = new PictureManageDB(DownloadActivity.this);
+						PictureManageDB pictureManageDB = new PictureManageDB(DownloadActivity.this);
 						List<PictureEntry> values = new ArrayList<PictureEntry>();
 						for(int i = 0;i<texts.length;i++){
 							PictureEntry pictureEntry = new PictureEntry();
 							// Each record must hold at least five "::" separated fields (answer,
 							// desc, image, type, isPass), e.g. "a::b::1.png::0::0". A record with
 							// fewer, such as a trailing line, is skipped.
-							String[] songInfo = texts[i].split("::");
-							if (songInfo.length < 5) {
+							String[] idiomInfo = texts[i].split("::");
+							if (idiomInfo.length < 5) {
 								continue;
 							}
-							pictureEntry.col_pictureAnswer = songInfo[0];
-							pictureEntry.col_pictureDesc = songInfo[1];
+							pictureEntry.col_pictureAnswer = idiomInfo[0];
+							pictureEntry.col_pictureDesc = idiomInfo[1];
 							// The stored path is relative to the cache dir, e.g. "abc123/1.png".
 							// The image name is used exactly as the data file gives it.
-							pictureEntry.col_picturePath = downloadfileZipDir + "/" + songInfo[2];
-							pictureEntry.col_pictureType = songInfo[3];
-							pictureEntry.col_isPass = songInfo[4];
+							pictureEntry.col_picturePath = downloadfileZipDir + "/" + idiomInfo[2];
+							pictureEntry.col_pictureType = idiomInfo[3];
+							pictureEntry.col_isPass = idiomInfo[4];
 							values.add(pictureEntry);
 						}
-						imported = songManageDB.insert(values);
+						imported = pictureManageDB.insert(values);
 						if(preferenceUtil == null){
 							preferenceUtil = new PreferenceUtil(DownloadActivity.this);
 						}
@@ -291,23 +291,23 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 						//缓存下载到本地的成语id
 						if (!TextUtils.isEmpty(currentDownload.objectId)) {
 							preferenceUtil.setDownloadIdiomId(currentDownload.objectId, true);
-							// Rebuilds the list adapter from groupPurchaseList. This only happens
+							// Rebuilds the list adapter from downloadList. This only happens
 							// when the pack has an objectId.
 							sendCheckDataMessage(checkData_success);
 						}
 					}
 				}
 				// The success toast only when records were imported, else the failure toast.
-				Message message = imported ? mHandler.obtainMessage(showProgressDialg)
+				Message message = imported ? mHandler.obtainMessage(parseData_success)
 						: mHandler.obtainMessage(parseZip, parseZip_fail, 0);
 				mHandler.sendMessage(message);
 			}
 		});
-		computeFileSize.start();
+		scanThread.start();
 	}
 	
 	
-	private java.lang.String dataFilePath = "";
+	private String dataFilePath = "";
 	/**
 	 * Walks the tree depth first, and the last file whose name contains "pdata.dat" wins.
 	 * scannerDataToDb clears dataFilePath before each scan, so a scan that finds nothing leaves it
@@ -368,16 +368,16 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 		if (currentDownload == null || TextUtils.isEmpty(currentDownload.downloadCount)) {
 			return;
 		}
-		Thread computeFileSize = new Thread(new Runnable(){
+		Thread updateThread = new Thread(new Runnable(){
 			@Override
 			public void run(){
 				// Increments the count loaded at query time, e.g. "253" becomes "254". A
 				// non-numeric count throws on this thread, and the update is skipped.
 				int currentDownloadCount = Integer.valueOf(currentDownload.downloadCount) + 1;
 				String newDownloadCount = String.valueOf(currentDownloadCount);
-				CIdiom cSong = new CIdiom();
-				cSong.setDownloadCount(newDownloadCount);
-				cSong.update(DownloadActivity.this, currentDownload.objectId,new UpdateListener() {
+				CIdiom cidiom = new CIdiom();
+				cidiom.setDownloadCount(newDownloadCount);
+				cidiom.update(DownloadActivity.this, currentDownload.objectId,new UpdateListener() {
 
 					@Override
 					public void onSuccess() {
@@ -391,7 +391,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 				});
 			}
 		});
-		computeFileSize.start();
+		updateThread.start();
 	}
 	
 	private void initView() {
@@ -447,7 +447,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean m = true;
+		boolean result = true;
 		// The back key behaves like the back button and always consumes the event.
 		if (keyCode == KeyEvent.KEYCODE_BACK) 
 		{
@@ -457,8 +457,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 				finish(); 
 				overridePendingTransition(R.anim.appear_top_left_in, R.anim.appear_top_left_out);
 			}
-		} else m = super.onKeyDown(keyCode, event);
-		return m;
+		} else result = super.onKeyDown(keyCode, event);
+		return result;
 	}
 	
 	private void goToGuessMainActivity() {
@@ -490,10 +490,10 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 					viewFlipper.setDisplayedChild(2);
 					break;
 				case checkData_success:
-					groupPurchaseAdapter = new DownloadAdapter(DownloadActivity.this,groupPurchaseList,imageLoader);
-					listview.setAdapter(groupPurchaseAdapter);
-					groupPurchaseAdapter.setOnItemClickListener(onItemClickListener);
-					groupPurchaseAdapter.notifyDataSetChanged();
+					downloadAdapter = new DownloadAdapter(DownloadActivity.this,downloadList,imageLoader);
+					listview.setAdapter(downloadAdapter);
+					downloadAdapter.setOnItemClickListener(onItemClickListener);
+					downloadAdapter.notifyDataSetChanged();
 					viewFlipper.setDisplayedChild(3);
 					break;
 				}
@@ -507,7 +507,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 					Toast.makeText(DownloadActivity.this, "数据解析失败!", Toast.LENGTH_LONG).show();
 				}
 				
-			} else if (msg.what == showProgressDialg) {
+			} else if (msg.what == parseData_success) {
 				Toast.makeText(DownloadActivity.this, "数据解析成功!", Toast.LENGTH_LONG).show();
 			} else if (msg.what == REFRESH_POINT) {
 				point.setText(preferenceUtil.getPoint());
@@ -529,25 +529,25 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 	private void parse(List<CIdiom> list){
 		if(list != null){
 			if(list.size() != 0){
-				if(groupPurchaseList == null){
-					groupPurchaseList = new ArrayList<DownloadEntry>();
+				if(downloadList == null){
+					downloadList = new ArrayList<DownloadEntry>();
 				}else{
-					groupPurchaseList.clear();
+					downloadList.clear();
 				}
 				for (CIdiom idiom : list) {
-					DownloadEntry groupPurchase = new DownloadEntry();
+					DownloadEntry downloadEntry = new DownloadEntry();
 					BmobFile pic = idiom.getPic();
 					if (pic != null) {
-						groupPurchase.picUrl = pic.getFileUrl();
+						downloadEntry.picUrl = pic.getFileUrl();
 					}
-					groupPurchase.firstTitle = idiom.getFirstTitle();
-					groupPurchase.needCoin = idiom.getNeedCoinString();
+					downloadEntry.firstTitle = idiom.getFirstTitle();
+					downloadEntry.needCoin = idiom.getNeedCoinString();
 					// The picture is optional, but the zip is dereferenced directly, so every row
 					// needs a zip file.
-					groupPurchase.zipUrl = idiom.getZip().getFileUrl();
-					groupPurchase.objectId = idiom.getObjectId();
-					groupPurchase.downloadCount = idiom.getDownloadCount();
-					groupPurchaseList.add(groupPurchase);
+					downloadEntry.zipUrl = idiom.getZip().getFileUrl();
+					downloadEntry.objectId = idiom.getObjectId();
+					downloadEntry.downloadCount = idiom.getDownloadCount();
+					downloadList.add(downloadEntry);
 				}
 				sendCheckDataMessage(checkData_success);
 			}else{
@@ -568,7 +568,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 			sendCheckDataMessage(checkData_fail);
 		} else{
 			
-			Thread computeFileSize = new Thread(new Runnable(){
+			Thread queryThread = new Thread(new Runnable(){
 				@Override
 				public void run(){
 					BmobQuery<CIdiom> query = new BmobQuery<CIdiom>();
@@ -599,7 +599,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 
 				}
 			});
-			computeFileSize.start();
+			queryThread.start();
 		}
 	}
 	
@@ -624,13 +624,13 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 	private DownloadAdapter.OnItemClickListener onItemClickListener = new DownloadAdapter.OnItemClickListener(){
 
 		@Override
-		public void onItemClick(View view, int postion) {
+		public void onItemClick(View view, int position) {
 			if (!Utils.isNetConnected(DownloadActivity.this)) {
 				Toast.makeText(DownloadActivity.this, "请检查网络!", Toast.LENGTH_LONG).show();
 			} else {
 				// Set before the double-click check. doZipExtractorWork sets it again to the
 				// pack being unpacked, which zipState and update read after the task completes.
-				currentDownload = groupPurchaseList.get(postion);
+				currentDownload = downloadList.get(position);
 				if (!Utils.isFastDoubleClick()) {
 					String downloadPath = currentDownload.zipUrl;
 					String fileName = currentDownload.objectId + ".zip";
@@ -651,9 +651,9 @@ public class DownloadActivity extends Activity implements View.OnClickListener,Z
 	};
 
 	@Override
-	public void zipState(boolean b) {
+	public void zipState(boolean success) {
 		Message msg = mHandler.obtainMessage(parseZip);
-		if (b) {
+		if (success) {
 			msg.arg1 = parseZip_success;
 			// The extraction target is CACHE_PATH plus the file name with ".zip" removed, and the
 			// file name is objectId + ".zip", so this path equals that folder. Changing the naming

@@ -32,7 +32,7 @@ public class DownloadAdapter extends BaseAdapter{
 	private DisplayImageOptions options;
 	private ImageLoader imageLoader;
 
-	private List<DownloadEntry> groupPurchaseList;
+	private List<DownloadEntry> downloadList;
 	private LayoutInflater inflater;
 	private Context context;
 
@@ -42,18 +42,18 @@ public class DownloadAdapter extends BaseAdapter{
 
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
-	public DownloadAdapter(Context context,List<DownloadEntry> purchaseList){
-		init(context, purchaseList, ImageLoader.getInstance());
+	public DownloadAdapter(Context context,List<DownloadEntry> downloadList){
+		init(context, downloadList, ImageLoader.getInstance());
 	}
-	public DownloadAdapter(Context context,List<DownloadEntry> purchaseList,ImageLoader imageLoader){
-		init(context, purchaseList, imageLoader);
+	public DownloadAdapter(Context context,List<DownloadEntry> downloadList,ImageLoader imageLoader){
+		init(context, downloadList, imageLoader);
 	}
 	
-	private void init(Context context,List<DownloadEntry> purchaseList,ImageLoader imageLoader){
+	private void init(Context context,List<DownloadEntry> downloadList,ImageLoader imageLoader){
 		this.imageLoader = imageLoader;
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		this.groupPurchaseList = purchaseList;
+		this.downloadList = downloadList;
 		preferenceUtil = new PreferenceUtil(context);
 		// Every image state shows empty_icon. RoundedBitmapDisplayer rounds corners with a 200 px
 		// radius.
@@ -71,12 +71,12 @@ public class DownloadAdapter extends BaseAdapter{
 	@Override
 	public int getCount() {
 		// A null list shows as an empty list instead of throwing.
-		return groupPurchaseList==null ? 0 : groupPurchaseList.size();
+		return downloadList==null ? 0 : downloadList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return groupPurchaseList==null ? null : groupPurchaseList.get(position);
+		return downloadList==null ? null : downloadList.get(position);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class DownloadAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		final DownloadEntry groupPurchaseEntry = groupPurchaseList.get(position);
+		final DownloadEntry downloadEntry = downloadList.get(position);
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.download_item,parent,false);
@@ -107,7 +107,7 @@ public class DownloadAdapter extends BaseAdapter{
 		}
 		// Recycled rows keep their old button state, so both branches must set the text and the
 		// enabled flag. An empty objectId always shows the row as not yet downloaded.
-		if (!TextUtils.isEmpty(groupPurchaseEntry.objectId)&&preferenceUtil.getDownloadIdiomId(groupPurchaseEntry.objectId)) {
+		if (!TextUtils.isEmpty(downloadEntry.objectId)&&preferenceUtil.getDownloadIdiomId(downloadEntry.objectId)) {
 			viewHolder.download.setText(context.getResources().getString(R.string.download_end));
 			viewHolder.download.setEnabled(false);
 		}else {
@@ -127,19 +127,19 @@ public class DownloadAdapter extends BaseAdapter{
 			}
 		});
 		// 加载图片
-		if(!TextUtils.isEmpty(groupPurchaseEntry.picUrl)){
-			imageLoader.displayImage(groupPurchaseEntry.picUrl, viewHolder.imageview, options, animateFirstListener);
+		if(!TextUtils.isEmpty(downloadEntry.picUrl)){
+			imageLoader.displayImage(downloadEntry.picUrl, viewHolder.imageview, options, animateFirstListener);
 		} else {
 			// A recycled row must not keep, or still receive, the picture of the entry it showed.
 			imageLoader.cancelDisplayTask(viewHolder.imageview);
 			viewHolder.imageview.setImageResource(R.drawable.empty_icon);
 		}
 
-		viewHolder.first_title.setText(groupPurchaseEntry.firstTitle);
+		viewHolder.first_title.setText(downloadEntry.firstTitle);
 		viewHolder.second_title.setText("消费100开心豆");
 		
-		if(!TextUtils.isEmpty(groupPurchaseEntry.downloadCount)){
-			viewHolder.downloadCount.setText(groupPurchaseEntry.downloadCount+"人已下载");
+		if(!TextUtils.isEmpty(downloadEntry.downloadCount)){
+			viewHolder.downloadCount.setText(downloadEntry.downloadCount+"人已下载");
 		} else {
 			viewHolder.downloadCount.setText("");
 		}
@@ -148,7 +148,7 @@ public class DownloadAdapter extends BaseAdapter{
 	}
 	
 	public void clearData(){
-		groupPurchaseList.clear();
+		downloadList.clear();
 		notifyDataSetChanged();
 	}
 	

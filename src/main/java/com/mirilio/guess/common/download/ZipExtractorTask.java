@@ -19,7 +19,7 @@ import java.util.zip.ZipFile;
 public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
 
 	public interface ZipState {
-		void zipState(boolean b);
+		void zipState(boolean success);
 	}
 
 	private final File input;

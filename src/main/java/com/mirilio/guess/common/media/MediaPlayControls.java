@@ -71,13 +71,13 @@ public class MediaPlayControls {
 		if(!isPausePlay)
 		{
 			AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			float audioMaxVolumn = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-			float volumnCurrent = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// The ratio is current volume over maximum volume. For example, 6 of 15 gives 0.4 for
 			// both channels.
-			float volumnRatio = audioMaxVolumn/volumnCurrent;
+			float volumeRatio = currentVolume/maxVolume;
 			if (isFinishedLoad) {
-				this.currentStreamId = sp.play(hm.get(sound), volumnRatio, volumnRatio, 1, loop, 1);//第一个参数为播放声音  “sound”
+				this.currentStreamId = sp.play(hm.get(sound), volumeRatio, volumeRatio, 1, loop, 1);//第一个参数为播放声音  “sound”
 			}
 			String log = "playSound currentStreamId:"+String.valueOf(this.currentStreamId);
 			LogUtil.e(null, log);

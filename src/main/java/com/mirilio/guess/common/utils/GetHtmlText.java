@@ -161,12 +161,12 @@ public class GetHtmlText {
 	public static String BaseDecodeForContent(Context context)
 	{
 		
-		byte[] cc = ReadHtmlFile(context).getBytes();
+		byte[] encoded = ReadHtmlFile(context).getBytes();
 		// Malformed Base64 throws IllegalArgumentException, and nothing here catches it. Both
 		// conversions use the platform default charset.
-		byte[] tt = Base64.decode(cc, Base64.DEFAULT);
+		byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
 		//字节数组转成字符串
-		String result = new String(tt);
+		String result = new String(decoded);
 		
 		LogUtil.e(null, "result=" + result);
 		
@@ -182,10 +182,10 @@ public class GetHtmlText {
 	 */
 	public static String BaseDecodeForContent(Context context,String fileName)
 	{
-		byte[] cc = ReadHtmlFile(context,fileName).getBytes();
-		byte[] tt = Base64.decode(cc, Base64.DEFAULT);
+		byte[] encoded = ReadHtmlFile(context,fileName).getBytes();
+		byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
 		//字节数组转成字符串
-		String result = new String(tt);
+		String result = new String(decoded);
 		LogUtil.e(null, "result=" + result);
 		return result;
 	}
@@ -225,37 +225,37 @@ public class GetHtmlText {
 	 */
 	public static String BaseDecodeForSDContent(File file)
 	{
-		byte[] cc = readFromFile(file).getBytes();
-		byte[] tt = Base64.decode(cc, Base64.DEFAULT);
+		byte[] encoded = readFromFile(file).getBytes();
+		byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
 		//字节数组转成字符串
-		String result = new String(tt);
+		String result = new String(decoded);
 		LogUtil.e(null, "result=" + result);
 		return result;
 	}
 
 	public static void writeDataToTextFile(Context context)
 	{
-		String cc = GetHtmlText.BaseDecodeForContent(context,"pdata1.dat");
+		String content = GetHtmlText.BaseDecodeForContent(context,"pdata1.dat");
 		// Records are separated by "&" and fields by "::". Only records with exactly 5 fields are
 		// kept. A record whose third field lacks "hard" but contains "five", "four" or "three" is
 		// dropped.
-		String data[] = cc.split("&");
+		String data[] = content.split("&");
 		StringBuffer stringBuffer = new StringBuffer();
-		int jj = 0;
+		int existCount = 0;
 		
 		for(int i = 0;i<data.length;i++)
 		{
-			String[] songInfo = data[i].split("::");
+			String[] idiomInfo = data[i].split("::");
 			
-			if(songInfo.length != 5)
+			if(idiomInfo.length != 5)
 			{
-				LogUtil.e(null, ""+songInfo[0]);
+				LogUtil.e(null, ""+idiomInfo[0]);
 				continue;
 			}
 			else {
-				if(!songInfo[2].contains("hard"))
+				if(!idiomInfo[2].contains("hard"))
 				{
-					if(songInfo[2].contains("five") || songInfo[2].contains("four") || songInfo[2].contains("three"))
+					if(idiomInfo[2].contains("five") || idiomInfo[2].contains("four") || idiomInfo[2].contains("three"))
 					{
 						continue;
 					}
@@ -265,31 +265,31 @@ public class GetHtmlText {
 					stringBuffer.append("&");
 				}
 				
-				stringBuffer.append(songInfo[0]).append("::");
-				stringBuffer.append(songInfo[1]).append("::");
-				stringBuffer.append(songInfo[2]).append("::");
-				File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ songInfo[2] + "_temp");
+				stringBuffer.append(idiomInfo[0]).append("::");
+				stringBuffer.append(idiomInfo[1]).append("::");
+				stringBuffer.append(idiomInfo[2]).append("::");
+				File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ idiomInfo[2] + "_temp");
 				if (!file.exists()) {
-					LogUtil.e(null, songInfo[0] + "==" + songInfo[2]);
+					LogUtil.e(null, idiomInfo[0] + "==" + idiomInfo[2]);
 				}else{
 					// Counts kept records whose "<field 3>_temp" file exists on external storage.
 					// The count is only logged.
-					jj +=1;
+					existCount +=1;
 				}
-				stringBuffer.append(songInfo[3]).append("::");
-				stringBuffer.append(songInfo[4]);
+				stringBuffer.append(idiomInfo[3]).append("::");
+				stringBuffer.append(idiomInfo[4]);
 				
 				stringBuffer.append("\n");
 			}
 		}
-		LogUtil.e("", "存在条数="+jj);
+		LogUtil.e("", "存在条数="+existCount);
 		write(stringBuffer.toString());
 	}
 	
 	public static void splitInfo(Context context)
 	{
-		String cc = GetHtmlText.ReadHtmlFile(context,"pic.text");
-		String temp[] = cc.split("level");
+		String content = GetHtmlText.ReadHtmlFile(context,"pic.text");
+		String temp[] = content.split("level");
 		StringBuffer stringBuffer = new StringBuffer();
 		for(int i = 0;i<temp.length;i++)
 		{
@@ -315,9 +315,9 @@ public class GetHtmlText {
 	 */
 	public static void compareFileName(Context context)
 	{
-		String cc = GetHtmlText.ReadHtmlFile(context,"pic.text");
+		String content = GetHtmlText.ReadHtmlFile(context,"pic.text");
 
-		String temp[] = cc.split("level");
+		String temp[] = content.split("level");
 		String[] data;
 		String songName;
 		String fileName;
@@ -400,26 +400,24 @@ public class GetHtmlText {
 		for(int i = 0;i<list.size();i++)
 		{
 			pictureEntry = list.get(i);
-			String objectId;
+			String isPass;
 			String pictureAnswer;
 			String pictureDesc;
 			String picturePath;
 			String pictureType;
-			String isPass;
 			// The last field takes col_isPass, defaulting to "false". The fourth field is always
-			// "1". For example, a row with no description gives "answer::AAA::path::1::false".
-			objectId = TextUtils.isEmpty(pictureEntry.col_isPass)?"false":pictureEntry.col_isPass;
+			// PICTURE_TYPE. For example, a row with no description gives "answer::AAA::path::1::false".
+			isPass = TextUtils.isEmpty(pictureEntry.col_isPass)?"false":pictureEntry.col_isPass;
 			pictureAnswer = pictureEntry.col_pictureAnswer;
 			pictureDesc = TextUtils.isEmpty(pictureEntry.col_pictureDesc)?"AAA":pictureEntry.col_pictureDesc;
 			picturePath = TextUtils.isEmpty(pictureEntry.col_picturePath)?"":pictureEntry.col_picturePath;
-			pictureType = TextUtils.isEmpty(pictureEntry.col_pictureType)?"":pictureEntry.col_pictureType;
-			isPass = "1";
+			pictureType = PictureManageDB.PICTURE_TYPE;
 
 			stringBuffer.append(pictureAnswer).append("::");
 			stringBuffer.append(pictureDesc).append("::");
 			stringBuffer.append(picturePath).append("::");
-			stringBuffer.append(isPass).append("::");
-			stringBuffer.append(objectId);
+			stringBuffer.append(pictureType).append("::");
+			stringBuffer.append(isPass);
 			if(i!=list.size()-1)
 			{
 				// Records are joined by "\n&", with no separator after the last one.

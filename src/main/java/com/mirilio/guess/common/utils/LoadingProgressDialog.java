@@ -17,9 +17,9 @@ import com.mirilio.guess.common.R;
 public class LoadingProgressDialog extends Dialog {
 	private Context context = null;
 	private TextView tv_msg;
-	private DialodCancel dialogCancel;
+	private DialogCancel dialogCancel;
 
-	public interface DialodCancel{
+	public interface DialogCancel{
 		void canceled();
 	}
 	
@@ -32,17 +32,17 @@ public class LoadingProgressDialog extends Dialog {
 	 * Only this constructor inflates the layout. With the other constructors tv_msg stays null and
 	 * setMsg does nothing.
 	 */
-	public LoadingProgressDialog(Context context, int theme,DialodCancel dialodCancel) {
+	public LoadingProgressDialog(Context context, int theme,DialogCancel dialogCancel) {
 		super(context, theme);
 		this.context = context;
-		this.dialogCancel = dialodCancel;
+		this.dialogCancel = dialogCancel;
 		View view = LayoutInflater.from(context).inflate(R.layout.loading, null);
 		ImageView img_loading = (ImageView) view.findViewById(R.id.img_loading);
 		View dividerView = view.findViewById(R.id.dividerView);
 		ImageView img_close = (ImageView) view.findViewById(R.id.img_close);
 		// Hiding the close button when there is no callback keeps the click handler from calling a
 		// null dialogCancel.
-		if(dialodCancel == null){
+		if(dialogCancel == null){
 			img_close.setVisibility(View.GONE);
 			dividerView.setVisibility(View.GONE);
 		}

@@ -20,7 +20,7 @@ public class PreferenceUtil {
 	
 	private final String CURRENT_LEVEL = "current_level";
 			
-	private final String LASTSONG_ID = "";
+	private final String LAST_PICTURE_ID = "";
 	
 	private final String USER_CURRENT_VERSION = "version";
 	
@@ -50,7 +50,7 @@ public class PreferenceUtil {
 	
 	
 	public int getLastPictureId(){
-		return preferences.getInt(LASTSONG_ID, 1);
+		return preferences.getInt(LAST_PICTURE_ID, 1);
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class PreferenceUtil {
 	 * @param pictureId
 	 */
 	public void setLastPictureId(int pictureId){
-		preferences.edit().putInt(LASTSONG_ID, pictureId).commit();
+		preferences.edit().putInt(LAST_PICTURE_ID, pictureId).commit();
 	}
 	
 	/**
@@ -152,16 +152,16 @@ public class PreferenceUtil {
 		// The key is the id, then the device ID, then "D". The "P" suffix in the purchase methods
 		// keeps those flags apart for the same id. A different device ID gives a different key, so
 		// flags saved under the old one read as false.
-		String downloadSongId = id + Utils.getDeviceID(context) + "D";
-		preferences.edit().putBoolean(downloadSongId, isDownLoad).commit();
+		String idiomKey = id + Utils.getDeviceID(context) + "D";
+		preferences.edit().putBoolean(idiomKey, isDownLoad).commit();
 	}
 	
 	/**
 	 * @param id
 	 */
 	public boolean getDownloadIdiomId(String id) {
-		String downloadSongId = id + Utils.getDeviceID(context) + "D";
-		return preferences.getBoolean(downloadSongId, false);
+		String idiomKey = id + Utils.getDeviceID(context) + "D";
+		return preferences.getBoolean(idiomKey, false);
 	}
 	
 	
@@ -171,8 +171,8 @@ public class PreferenceUtil {
 	 * @param isDownLoad
 	 */
 	public void setPayDownloadIdiomId(String id, boolean isDownLoad) {
-		String downloadSongId = id + Utils.getDeviceID(context) + "P";
-		preferences.edit().putBoolean(downloadSongId, isDownLoad).commit();
+		String idiomKey = id + Utils.getDeviceID(context) + "P";
+		preferences.edit().putBoolean(idiomKey, isDownLoad).commit();
 	}
 	
 	/**
@@ -180,8 +180,8 @@ public class PreferenceUtil {
 	 * @param id
 	 */
 	public boolean getPayDownloadIdiomId(String id) {
-		String downloadSongId = id + Utils.getDeviceID(context) + "P";
-		return preferences.getBoolean(downloadSongId, false);
+		String idiomKey = id + Utils.getDeviceID(context) + "P";
+		return preferences.getBoolean(idiomKey, false);
 	}
 
 }

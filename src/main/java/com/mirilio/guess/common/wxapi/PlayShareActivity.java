@@ -57,7 +57,7 @@ public class PlayShareActivity extends Activity implements
     private String picturePath;//图片路径
     private String pictureStr;//字符串
 
-    private final int RESUL_TTEXTVIEW_COUNT = 21;
+    private final int RESULT_TEXTVIEW_COUNT = 21;
 	
 	private final int WRONG_PROMPT = 1;
 	private final int WRONG_PROMPT_TIME = 800;
@@ -86,8 +86,8 @@ public class PlayShareActivity extends Activity implements
 
 	
 	@Override
-	public void onCreate(Bundle icycle) {
-		super.onCreate(icycle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_playshare_main);
 		preferenceUtil = new PreferenceUtil(this);
 				
@@ -341,13 +341,13 @@ public class PlayShareActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key is always consumed here, so only ExitApp decides whether the activity
 		// closes.
-		boolean b = true;
+		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ExitApp();
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return result;
 	}
 	
 	public void ExitApp() {
@@ -380,9 +380,9 @@ public class PlayShareActivity extends Activity implements
 			String  singleStr = String.valueOf((char) tempChar[i]);
 			set.add(singleStr);
 		}
-		String[] countries = set.toArray(new String[set.size()]);
+		String[] result = set.toArray(new String[set.size()]);
 		
-		return countries;
+		return result;
 	}
 	
 	
@@ -406,7 +406,7 @@ public class PlayShareActivity extends Activity implements
 	}
 	
 	
-	private Dialog creatRightDialog(String messageString) {
+	private Dialog createRightDialog(String messageString) {
 		final MyDialog dialog = new MyDialog(PlayShareActivity.this,
 		R.style.MyDialogStyle);
 		View view = LayoutInflater.from(PlayShareActivity.this).inflate(R.layout.mydialog, null);
@@ -455,7 +455,7 @@ public class PlayShareActivity extends Activity implements
 		// Compares, ignoring case, the concatenation of all slot texts in order against the name
 		// taken from the message.
 		if (pictureName.equalsIgnoreCase(stringBuilder.toString())) {			
-				Dialog dialog = creatRightDialog("答案正确是否继续猜歌?");
+				Dialog dialog = createRightDialog("答案正确是否继续猜歌?");
 				dialog.show();
 				
 		} else {
@@ -472,8 +472,8 @@ public class PlayShareActivity extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		
 		playMedia(1);
 		
@@ -491,9 +491,9 @@ public class PlayShareActivity extends Activity implements
 			
 			// The grid cell is hidden rather than removed, and its position becomes the slot's tag
 			// so tapping the slot can show it again.
-			grid.getChildAt(arg2).setVisibility(View.GONE);
-			((TextView) resultLinearLayout.getChildAt(j)).setText(((TextView) grid.getChildAt(arg2)).getText());
-			((TextView) resultLinearLayout.getChildAt(j)).setTag(arg2);
+			grid.getChildAt(position).setVisibility(View.GONE);
+			((TextView) resultLinearLayout.getChildAt(j)).setText(((TextView) grid.getChildAt(position)).getText());
+			((TextView) resultLinearLayout.getChildAt(j)).setTag(position);
 			
 			// The answer is judged only when every slot holds a character.
 			if(isAllGetText()){

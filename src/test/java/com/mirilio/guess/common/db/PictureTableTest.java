@@ -27,7 +27,7 @@ public class PictureTableTest {
 		entry.col_pictureAnswer = answer;
 		entry.col_pictureDesc = answer + "的解释";
 		entry.col_picturePath = "pics/" + answer;
-		entry.col_pictureType = PictureManageDB.Picture_TYPE_;
+		entry.col_pictureType = PictureManageDB.PICTURE_TYPE;
 		entry.col_isPass = isPass;
 		return entry;
 	}

@@ -34,7 +34,7 @@ public class PictureManageDB extends DataBaseUtil<PictureEntry> {
 	public static final String PICTURE_STATE_UNPASS = "false";
 	public static final String PICTURE_STATE_ISPASS = "true";
 	
-	public static final String Picture_TYPE_ = "1";
+	public static final String PICTURE_TYPE = "1";
 	
 	public PictureManageDB(Context context) {
 		super(context);
