@@ -542,9 +542,8 @@ public class GuessMainActivity extends Activity implements
 						.getText().toString())) {
 					((TextView) resultLinearLayout.getChildAt(i)).setText("");
 					grid.getChildAt(
-							(Integer) (((TextView) resultLinearLayout
-									.getChildAt(i)).getTag())).setVisibility(
-							View.VISIBLE);
+							(Integer) resultLinearLayout.getChildAt(i).getTag())
+							.setVisibility(View.VISIBLE);
 				}
 				continue;
 			}
@@ -552,8 +551,8 @@ public class GuessMainActivity extends Activity implements
 			if (!"".equals(((TextView) resultLinearLayout.getChildAt(i))
 					.getText().toString())) {
 				grid.getChildAt(
-						(Integer) (((TextView) resultLinearLayout.getChildAt(i))
-								.getTag())).setVisibility(View.VISIBLE);
+						(Integer) resultLinearLayout.getChildAt(i).getTag())
+						.setVisibility(View.VISIBLE);
 			}
 			prompt = i;
 		}
@@ -569,16 +568,15 @@ public class GuessMainActivity extends Activity implements
 				// Only a visible grid letter can be used. The first visible match is hidden, and
 				// its grid index is stored as the cell's tag so the letter can be shown again when
 				// the cell is cleared.
-				if (((TextView) grid.getChildAt(j)).getVisibility() == View.GONE) {// 此字符已经填写过
+				if (grid.getChildAt(j).getVisibility() == View.GONE) {// 此字符已经填写过
 					continue;
 				}
 
 				if (((TextView) grid.getChildAt(j)).getText().toString()
 						.equals(String.valueOf(rightResult.charAt(i)))) {
-					if (((TextView) grid.getChildAt(j)).getVisibility() != View.GONE) {
-						((TextView) grid.getChildAt(j)).setVisibility(View.GONE);
-						((TextView) resultLinearLayout.getChildAt(i))
-								.setTag(j);
+					if (grid.getChildAt(j).getVisibility() != View.GONE) {
+						grid.getChildAt(j).setVisibility(View.GONE);
+						resultLinearLayout.getChildAt(i).setTag(j);
 					}
 					break;
 				}
@@ -860,8 +858,7 @@ public class GuessMainActivity extends Activity implements
 
 		// HashSet order is not insertion order, so the distractor order follows hashing, not the
 		// source text.
-		String[] result = set.toArray(new String[set.size()]);
-		return result;
+		return set.toArray(new String[set.size()]);
 	}
 
 	@Override
@@ -1019,7 +1016,7 @@ public class GuessMainActivity extends Activity implements
 			((TextView) resultLinearLayout.getChildAt(j)).setText(((TextView) grid
 					.getChildAt(position)).getText());
 			// 设置此数字的 正确逻辑序号
-			((TextView) resultLinearLayout.getChildAt(j)).setTag(position);
+			resultLinearLayout.getChildAt(j).setTag(position);
 			if (isAllGetText()) {
 				isRightOrWrong();
 			}

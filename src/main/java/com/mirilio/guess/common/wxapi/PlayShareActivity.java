@@ -263,10 +263,9 @@ public class PlayShareActivity extends Activity implements
 						((TextView)resultLinearLayout.getChildAt(i)).setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 						Message message = mHandler.obtainMessage(WRONG_PROMPT);
 						if ( (Integer ) msg.obj == 1 ){
-							// GOINTONEXT equals 2 and serves here as the next blink step. Steps
-							// run black, red, black, red, each WRONG_PROMPT_TIME (800 ms) apart,
-							// and step 4 schedules nothing.
-							message.obj = GOINTONEXT;
+							// Steps run black, red, black, red, each WRONG_PROMPT_TIME (800 ms)
+							// apart, and step 4 schedules nothing.
+							message.obj = 2;
 						}else{
 							message.obj = 4;
 						}
@@ -377,12 +376,10 @@ public class PlayShareActivity extends Activity implements
 		Set<String> set = new HashSet<String>();
 		char[] tempChar = str.toCharArray();
 		for(int i = 0; i<tempChar.length; i++) {
-			String  singleStr = String.valueOf((char) tempChar[i]);
+			String  singleStr = String.valueOf(tempChar[i]);
 			set.add(singleStr);
 		}
-		String[] result = set.toArray(new String[set.size()]);
-		
-		return result;
+		return set.toArray(new String[set.size()]);
 	}
 	
 	
@@ -464,7 +461,7 @@ public class PlayShareActivity extends Activity implements
 			for (int j = 0; j < resultLinearLayoutCount; j++) {
 				((TextView)resultLinearLayout.getChildAt(j)).setTextColor(getResources().getColor(R.color.red));
 				Message message = mHandler.obtainMessage(WRONG_PROMPT);
-				message.obj = WRONG_PROMPT;
+				message.obj = 1;
 				mHandler.sendMessageDelayed(message, WRONG_PROMPT_TIME);
 			}
 
@@ -493,7 +490,7 @@ public class PlayShareActivity extends Activity implements
 			// so tapping the slot can show it again.
 			grid.getChildAt(position).setVisibility(View.GONE);
 			((TextView) resultLinearLayout.getChildAt(j)).setText(((TextView) grid.getChildAt(position)).getText());
-			((TextView) resultLinearLayout.getChildAt(j)).setTag(position);
+			resultLinearLayout.getChildAt(j).setTag(position);
 			
 			// The answer is judged only when every slot holds a character.
 			if(isAllGetText()){
@@ -539,9 +536,8 @@ public class PlayShareActivity extends Activity implements
 			textView.setTextColor(getResources().getColor(R.color.black));
 			textView.setTag(position);
 			textView.setLayoutParams(params);
-			convertView = textView;
 
-			return convertView;
+			return textView;
 		}
 
 		

@@ -78,9 +78,8 @@ public class TestSQLHelper extends SQLiteOpenHelper {
 	private synchronized boolean checkDataBase() {
 		// 检验数据库是否存在
 		SQLiteDatabase checkDb = null;
-		String myPath = DATABASE_NAME;
 		try {
-			checkDb = SQLiteDatabase.openDatabase(myPath, null,
+			checkDb = SQLiteDatabase.openDatabase(DATABASE_NAME, null,
 					SQLiteDatabase.OPEN_READONLY);
 		} catch (SQLiteException e) {
 		}
