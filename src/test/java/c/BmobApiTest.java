@@ -29,7 +29,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Job 14: BmobApi's cloud requests against a local endpoint. */
+/** BmobApi's cloud requests against a local endpoint. */
 @RunWith(RobolectricTestRunner.class)
 public class BmobApiTest {
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 2-8: sound switch, start, guessing, next picture, hints, exit dialog, pass-all screen. */
+/** Sound switch, start, guessing, next picture, hints, exit dialog, pass-all screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuessGameTest {
 
@@ -252,7 +252,7 @@ public class GuessGameTest {
 		assertTrue(offline.isFinishing());
 	}
 
-	// ---- faults in the rules under these jobs ----
+	// ---- faults in the rules of the game ----
 
 	@Test
 	public void gridHoldsTheAnswerAndSeventeenOtherAnswersLetters() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 1: launch and first-run import; the points wall's whole tens move into the beans. */
+/** Launch and first-run import; the points wall's whole tens move into the beans. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

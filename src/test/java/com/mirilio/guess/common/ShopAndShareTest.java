@@ -51,7 +51,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Jobs 9-12: coin screen, buying beans, sharing a puzzle to WeChat and playing a shared one. */
+/** Coin screen, buying beans, sharing a puzzle to WeChat and playing a shared one. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAndShareTest {
 

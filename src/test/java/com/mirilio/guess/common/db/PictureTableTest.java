@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 15: the picture table over DataBaseUtil and SQLHelper. */
+/** The picture table over DataBaseUtil and SQLHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTableTest {
 

@@ -63,7 +63,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 13: the pack list, paying for and fetching a pack's zip, unpacking it into the level table. */
+/** The pack list, paying for and fetching a pack's zip, unpacking it into the level table. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Job 17: the data tools GetHtmlText, PullXMLReader and TestSQLHelper. */
+/** The data tools GetHtmlText, PullXMLReader and TestSQLHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class DataToolsTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the settings kept by PreferenceUtil. */
+/** The settings kept by PreferenceUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
