@@ -559,9 +559,8 @@ public class GuessMainActivity extends Activity implements
 		// The reveal comes after the later wrong cells gave their letters back, so the right
 		// letter is found in the grid even when a later cell held it.
 		if (prompt >= 0) {
-			int i = prompt;
-			((TextView) resultLinearLayout.getChildAt(i)).setText(String
-					.valueOf(rightResult.charAt(i)));
+			((TextView) resultLinearLayout.getChildAt(prompt)).setText(String
+					.valueOf(rightResult.charAt(prompt)));
 
 			// 可能有多个相同的和正确字符匹配 只填充一个
 			for (int j = 0; j < grid.getChildCount(); j++) {
@@ -573,10 +572,10 @@ public class GuessMainActivity extends Activity implements
 				}
 
 				if (((TextView) grid.getChildAt(j)).getText().toString()
-						.equals(String.valueOf(rightResult.charAt(i)))) {
+						.equals(String.valueOf(rightResult.charAt(prompt)))) {
 					if (grid.getChildAt(j).getVisibility() != View.GONE) {
 						grid.getChildAt(j).setVisibility(View.GONE);
-						resultLinearLayout.getChildAt(i).setTag(j);
+						resultLinearLayout.getChildAt(prompt).setTag(j);
 					}
 					break;
 				}
